@@ -366,8 +366,9 @@ public final class MainMenuCanvas extends GameCanvas {
     /**
      * Breaks the upper-cased URL after the last separator whose prefix is narrower than
      * screenWidth - scale(16), adding a space after each break. If no separator fits, or the rest
-     * already fits, the rest is appended whole. A null gmgUrl throws on toUpperCase and ends in
-     * the empty catch.
+     * already fits, the rest is appended whole. The result is shown under gmgMessage on
+     * promptScreen, whose OK is action 26. A null gmgUrl throws on toUpperCase and ends in the
+     * empty catch.
      */
     private void wrapGmgMessage() {
         try {
@@ -388,6 +389,10 @@ public final class MainMenuCanvas extends GameCanvas {
                     rest = null;
                 }
             }
+            this.showPrompt("", 26, -1, true);
+            promptScreen.clear();
+            promptScreen.append(baseFont, gmgMessage + "\n" + msg);
+            promptScreen.format();
         } catch (Exception ex) {
         }
     }

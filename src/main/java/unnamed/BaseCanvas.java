@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Key state shared by the frame loop. Bits: 1 up, 2 left, 4 right, 8 down, 16 fire, 32 left soft
+ * key, 64 right soft key, 128 any other key.
+ */
+public class BaseCanvas {
+
+    private static int down;
+    private static int pressed;
+
+    /** True while one of the keys in mask is down. */
+    public static boolean keyPressed(final int mask) {
+        return (down & mask) != 0;
+    }
+
+    /** True when one of the keys in mask went down since the last frame. */
+    public static boolean keyHeld(final int mask) {
+        return (pressed & mask) != 0;
+    }
+
+    public static void resetKeys() {
+        down = 0;
+        pressed = 0;
+    }
+
+    static synchronized void press(final int bits) {
+        down |= bits;
+        pressed |= bits;
+    }
+
+    static synchronized void release(final int bits) {
+        down &= ~bits;
+    }
+
+    /** Called once a frame has read the keys. */
+    static synchronized void endFrame() {
+        pressed = 0;
+    }
+}
