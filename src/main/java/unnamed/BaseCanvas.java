@@ -7,14 +7,17 @@ package unnamed;
 public class BaseCanvas {
 
     private static int down;
+    /** Keys that went down during the last frame. */
     private static int pressed;
+    /** Keys that went down since then. */
+    private static int latched;
 
     /** True while one of the keys in mask is down. */
     public static boolean keyPressed(final int mask) {
         return (down & mask) != 0;
     }
 
-    /** True when one of the keys in mask went down since the last frame. */
+    /** True when one of the keys in mask went down during the last frame. */
     public static boolean keyHeld(final int mask) {
         return (pressed & mask) != 0;
     }
@@ -22,19 +25,21 @@ public class BaseCanvas {
     public static void resetKeys() {
         down = 0;
         pressed = 0;
+        latched = 0;
     }
 
     static synchronized void press(final int bits) {
         down |= bits;
-        pressed |= bits;
+        latched |= bits;
     }
 
     static synchronized void release(final int bits) {
         down &= ~bits;
     }
 
-    /** Called once a frame has read the keys. */
+    /** Called once a frame has read the keys: the next frame sees the keys pressed meanwhile. */
     static synchronized void endFrame() {
-        pressed = 0;
+        pressed = latched;
+        latched = 0;
     }
 }
