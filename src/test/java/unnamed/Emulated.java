@@ -33,6 +33,8 @@ public abstract class Emulated {
     /** What the game and the emulator printed. */
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     static MainMenuCanvas canvas;
+    /** The game's frame loop. */
+    static Thread loop;
 
     /** Starts the MIDlet with extra JAD lines and waits for the sound question. */
     static void start(final String... jadLines) throws Exception {
@@ -52,6 +54,17 @@ public abstract class Emulated {
         new Thread(() -> Headless.main(args)).start();
         until(() -> GameApp.state == 1 && GameCanvas.currentScreen == GameCanvas.promptScreen && GameCanvas.displayMode == 1);
         canvas = MainMenuCanvas.instance;
+        for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (final StackTraceElement element : thread.getStackTrace()) {
+                loop = element.getClassName().equals(GameApp.class.getName()) ? thread : loop;
+            }
+        }
+    }
+
+    /** True while the frame loop sleeps between two frames. */
+    static boolean betweenFrames() {
+        final StackTraceElement[] stack = loop.getStackTrace();
+        return stack.length > 1 && stack[0].getMethodName().equals("sleep") && stack[1].getClassName().equals(GameApp.class.getName());
     }
 
     /** Answers the sound question with Yes and waits for the main menu. */
@@ -79,11 +92,12 @@ public abstract class Emulated {
         }
     }
 
+    /** Presses a key and waits until a frame has taken it and the screen has settled. */
     static void press(final int key) {
         canvas.keyPressed(key);
-        pause(120);
+        until(() -> BaseCanvas.keyHeld(0xFFFFF));
         canvas.keyReleased(key);
-        until(() -> GameCanvas.displayMode == 1);
+        until(() -> !BaseCanvas.keyHeld(0xFFFFF) && betweenFrames() && GameCanvas.displayMode == 1);
     }
 
     /** Moves down the current list to the item (or the item with this label) and fires it. */
@@ -109,9 +123,8 @@ public abstract class Emulated {
         final long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            pause(20);
+            pause(2);
         }
-        pause(50);
     }
 
     static void pause(final int ms) {
