@@ -74,6 +74,10 @@ public final class GameApp extends MIDlet implements Runnable {
                 Session.playTime += Application.frameMillis;
             }
             canvas.updateGame();
+            if (!running) {
+                // The frame has ended the MIDlet: its display paints no more.
+                return;
+            }
             canvas.repaint();
             canvas.serviceRepaints();
             try {
