@@ -13,7 +13,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.GameCanvas;
-import unnamed.GameScreen;
 import unnamed.GameState;
 import unnamed.ImageAsset;
 import unnamed.MainMenuCanvas;
