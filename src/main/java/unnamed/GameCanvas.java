@@ -138,7 +138,7 @@ public abstract class GameCanvas extends Canvas {
             return;
         }
         final Menu menu = (Menu) history.lastElement();
-        history.removeElementAt(history.size() - 1);
+        popScreen();
         if (animated) {
             showScreen(menu, false);
         } else {
