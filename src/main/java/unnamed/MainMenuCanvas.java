@@ -367,12 +367,11 @@ public final class MainMenuCanvas extends GameCanvas {
      * Breaks the upper-cased URL after the last separator whose prefix is narrower than
      * screenWidth - scale(16), adding a space after each break. If no separator fits, or the rest
      * already fits, the rest is appended whole. The result is shown under gmgMessage on
-     * promptScreen, whose OK is action 26. A null gmgUrl throws on toUpperCase and ends in the
-     * empty catch.
+     * promptScreen, whose OK is action 26. With no gmgUrl the message is shown alone.
      */
     private void wrapGmgMessage() {
         try {
-            String core = gmgUrl.toUpperCase();
+            String core = gmgUrl == null ? null : gmgUrl.toUpperCase();
             String msg = "";
             String rest;
             for (; core != null; core = rest) {
