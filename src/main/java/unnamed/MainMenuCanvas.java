@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuCanvas extends GameCanvas {
 
@@ -218,7 +217,7 @@ public final class MainMenuCanvas extends GameCanvas {
         // Operator-Mode wins over GameLinkEnabled. The digits are tested in the order 0, 1, 2, 3
         // anywhere in the value, so "10" yields mode 0. A value with none of them leaves gmgMode
         // unchanged.
-        if ((instruction = ((MIDlet) Application.midlet).getAppProperty("Operator-Mode")) != null) {
+        if ((instruction = Application.midlet.getAppProperty("Operator-Mode")) != null) {
             if (instruction.indexOf("0") != -1) {
                 gmgMode = 0;
             } else if (instruction.indexOf("1") != -1) {
@@ -231,7 +230,7 @@ public final class MainMenuCanvas extends GameCanvas {
         } else {
             // The fallback property only accepts TRUE, True or true as a substring, and it can
             // only select mode 2.
-            instruction = ((MIDlet) Application.midlet).getAppProperty("GameLinkEnabled");
+            instruction = Application.midlet.getAppProperty("GameLinkEnabled");
             if (instruction != null && (instruction.indexOf("TRUE") != -1 || instruction.indexOf("True") != -1 || instruction.indexOf("true") != -1)) {
                 gmgMode = 2;
             }
@@ -312,12 +311,12 @@ public final class MainMenuCanvas extends GameCanvas {
     private String readAppProperty(String key) {
         try {
             String name = Locale.currentLocale();
-            String value = ((MIDlet) Application.midlet).getAppProperty(key + "-" + name);
+            String value = Application.midlet.getAppProperty(key + "-" + name);
             if (value == null) {
-                value = ((MIDlet) Application.midlet).getAppProperty(key + "-gn");
+                value = Application.midlet.getAppProperty(key + "-gn");
             }
             if (value == null) {
-                value = ((MIDlet) Application.midlet).getAppProperty(key);
+                value = Application.midlet.getAppProperty(key);
             }
             if (value == null) {
                 return null;
@@ -420,8 +419,7 @@ public final class MainMenuCanvas extends GameCanvas {
 
     public static boolean openUrl(String url) {
         try {
-            final MIDlet midlet = (MIDlet) Application.midlet;
-            midlet.platformRequest(url);
+            Application.midlet.platformRequest(url);
             return true;
         } catch (Exception ex) {
             System.out.println(ex.toString());

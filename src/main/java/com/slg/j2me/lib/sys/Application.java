@@ -2,6 +2,8 @@ package com.slg.j2me.lib.sys;
 
 import com.slg.j2me.game.GameApp;
 
+import javax.microedition.midlet.MIDlet;
+
 import unnamed.MainMenuCanvas;
 
 /**
@@ -9,7 +11,7 @@ import unnamed.MainMenuCanvas;
  */
 public final class Application {
 
-    public static Object midlet;
+    public static MIDlet midlet;
     /** Length of the last frame in milliseconds. */
     public static int frameMillis;
     /** Length of the last frame in seconds, 16.16 fixed point. */
