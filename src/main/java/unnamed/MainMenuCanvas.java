@@ -104,15 +104,12 @@ public final class MainMenuCanvas extends GameCanvas {
     private int bgScroll = 0;
 
     static {
-        new MenuList();
         confirmScreen = new MenuList();
-        new MenuList();
         controlsScreen = new Scene();
         howToPlayScreen = new Scene();
         rulesScreen = new Scene();
         aboutScreen = new Scene();
         creditsScreen = new Panel();
-        new MenuItem(false);
         startItem = new MenuItem(true);
         settingsItem = new MenuItem(true);
         helpItem = new MenuItem(true);
@@ -121,7 +118,6 @@ public final class MainMenuCanvas extends GameCanvas {
         moreGamesItem = new MenuItem(true);
         gameModeItem = new MenuItem(false);
         quickStartItem = new MenuItem(true);
-        new MenuItem(true);
         multiplayerItem = new MenuItem(true);
         practiceItem = new MenuItem(true);
         gameSettingsItem = new MenuItem(false);
@@ -135,7 +131,6 @@ public final class MainMenuCanvas extends GameCanvas {
         roundItems = new MenuItem[3];
         practiceTitleItem = new MenuItem(false);
         practiceBreakItem = new MenuItem(true);
-        new MenuItem(true);
         honorListItem = new MenuItem(false);
         optionsTitleItem = new MenuItem(false);
         volumeItem = new MenuItem(true);
@@ -321,8 +316,7 @@ public final class MainMenuCanvas extends GameCanvas {
             if (value == null) {
                 return null;
             }
-            String decoded = decodeUnicodeEscapes(value);
-            return decoded;
+            return decodeUnicodeEscapes(value);
         } catch (Exception ex) {
             return null;
         }
@@ -586,18 +580,17 @@ public final class MainMenuCanvas extends GameCanvas {
         quickStartItem.content = new TextItem(smallFont, "\u5feb\u901f\u5f00\u59cb");
         multiplayerItem.content = new TextItem(smallFont, "\u591a\u4eba\u6a21\u5f0f");
         practiceItem.content = new TextItem(smallFont, "\u7ec3\u4e60\u6a21\u5f0f");
-        Font labelFont = smallFont;
         gameSettingsItem.content = new TextItem(mediumFont, "\u6e38\u620f\u8bbe\u7f6e");
         for (int i = 0; i < 3; ++i) {
-            difficultyItems[i].content = new TextItem(labelFont, Session.getLabel(0, i));
+            difficultyItems[i].content = new TextItem(smallFont, Session.getLabel(0, i));
         }
         difficultyDummyItem.content = new TextItem(smallFont, "DIFF_DUMMY");
         for (int i = 0; i < 3; ++i) {
-            cupItems[i].content = new TextItem(labelFont, getSkillName(i));
+            cupItems[i].content = new TextItem(smallFont, getSkillName(i));
         }
         roundsTitleItem.content = new TextItem(smallFont, "\u5c40\u6570");
         for (int i = 0; i < 3; ++i) {
-            roundItems[i].content = new TextItem(labelFont, getRoundLabel(i));
+            roundItems[i].content = new TextItem(smallFont, getRoundLabel(i));
         }
         practiceTitleItem.content = new TextItem(mediumFont, "\u7ec3\u4e60\u6a21\u5f0f");
         practiceBreakItem.content = new TextItem(smallFont, "$menu.game.practice.breakbuilding$");
@@ -674,12 +667,6 @@ public final class MainMenuCanvas extends GameCanvas {
 
     private void fillCreditsScreen() {
         Application.yieldCpu();
-        String string = "";
-        int n = this.titleSprite.bounds.top - menuTitleImage.getHeight(0);
-        while (n > 0) {
-            n -= mediumFont.getHeight();
-            string = new StringBuffer(String.valueOf(string)).append("\n").toString();
-        }
         creditsScreen.clear();
         creditsScreen.append(mediumFont, "\n\n\n\n\n\n\n\n\n\n\n");
         creditsScreen.append(smallFont, "***\n\n");
@@ -992,7 +979,6 @@ public final class MainMenuCanvas extends GameCanvas {
         screenState = 2;
         selectedLevel = 4;
         if (gameActive) {
-            GameApp.hasSave(selectedLevel);
             this.endRoundOrSession();
         } else if (GameApp.hasSave(selectedLevel)) {
             this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
@@ -1021,7 +1007,6 @@ public final class MainMenuCanvas extends GameCanvas {
                     selectedLevel = 1;
                     prepareGameMenu();
                     if (gameActive) {
-                        GameApp.hasSave(selectedLevel);
                         this.endRoundOrSession();
                     }
                 } else if (GameApp.hasSave(2)) {
@@ -1031,7 +1016,6 @@ public final class MainMenuCanvas extends GameCanvas {
                     selectedLevel = 2;
                     prepareGameMenu();
                     if (gameActive) {
-                        GameApp.hasSave(selectedLevel);
                         this.endRoundOrSession();
                     }
                 } else {
@@ -1093,7 +1077,6 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.subMode = 0;
                 selectedLevel = 1;
                 if (gameActive) {
-                    GameApp.hasSave(selectedLevel);
                     this.endRoundOrSession();
                 } else if (GameApp.hasSave(selectedLevel)) {
                     this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
@@ -1108,7 +1091,6 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.subMode = 0;
                 selectedLevel = 2;
                 if (gameActive) {
-                    GameApp.hasSave(selectedLevel);
                     this.endRoundOrSession();
                 } else {
                     GameState.practiceFlag = 0;
@@ -1454,9 +1436,6 @@ public final class MainMenuCanvas extends GameCanvas {
                 if (currentScreen instanceof MenuList) {
                     final MenuList menuList2 = (MenuList) currentScreen;
                     menuList2.refresh();
-                    if (menuList2.selected <= menuList2.items.size() - menuList2.selected) {
-                        menuList2.items.size();
-                    }
                     for (int j = 0; j < menuList2.items.size(); ++j) {
                         final MenuItem menuItem2 = (MenuItem) menuList2.items.elementAt(j);
                         // On this transition the selected item stays still while the others
@@ -1552,12 +1531,12 @@ public final class MainMenuCanvas extends GameCanvas {
                 // = -124. Layers wider than the screen therefore scroll, and the product stays
                 // within int while width minus screen is under 32768.
                 final int n2 = n * (this.menuBgImages[i].getWidth() - screenWidth);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT. Each layer has its own y from
-                // bgYOffsets, so menuBgImages and bgYOffsets must have the same length.
-                graphics.drawImage(this.menuBgImages[i], -((n2 < 0) ? (-(-n2 >> 16)) : (n2 >> 16)), bgYOffsets[i], 20);
+                // Each layer has its own y from bgYOffsets, so menuBgImages and bgYOffsets must have
+                // the same length.
+                graphics.drawImage(this.menuBgImages[i], -((n2 < 0) ? (-(-n2 >> 16)) : (n2 >> 16)), bgYOffsets[i], Graphics.TOP | Graphics.LEFT);
             }
         } else if (super.backgroundImage != null) {
-            graphics.drawImage(super.backgroundImage, 0, 0, 20);
+            graphics.drawImage(super.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             drawGradientBg(graphics);
         }
@@ -1637,7 +1616,7 @@ public final class MainMenuCanvas extends GameCanvas {
             // 32-bit numerator cannot overflow.
             final int color = Gradient.colorAt(n2, 666411, 438924);
             graphics.setColor(color);
-            graphics.fillRect(0, 0 + i, screenWidth, 1);
+            graphics.fillRect(0, i, screenWidth, 1);
         }
     }
 
