@@ -1510,8 +1510,8 @@ public final class MainMenuCanvas extends GameCanvas {
             // Ping-pong scroll position in 16.16 fixed point
             int n = this.bgScroll / 32;
             // Turns bgScroll into a ping-pong position in 16.16, from 0 to 65536. A positive value
-            // keeps its low 16 bits and doubles them, giving 0..131070, and line 1381 folds that
-            // back down. For example, bgScroll 1,280,000 gives 40000, doubled to 80000, folded to
+            // keeps its low 16 bits and doubles them, giving 0..131070, and the check below folds
+            // that back down. For example, bgScroll 1,280,000 gives 40000, doubled to 80000, folded to
             // 65536 - 14464 = 51072. A negative value keeps the low 16 bits of its magnitude and
             // is not doubled.
             if (n < 0) {
@@ -1636,7 +1636,7 @@ public final class MainMenuCanvas extends GameCanvas {
         }
         final int n = menuElement.bounds.left - chalkImage.getWidth(0) - scale(5);
         // Centres the chalk vertically on the item: top 100, item height 20 and chalk height 30
-        // give 100 - 5 = 95. Line 1470 puts it left of the item with a gap of scale(5).
+        // give 100 - 5 = 95. x puts it left of the item with a gap of scale(5).
         final int n2 = menuElement.bounds.top - (chalkImage.getHeight(0) - menuElement.bounds.height) / 2;
         chalkImage.draw(graphics, animFrame, n, n2);
     }
@@ -1648,7 +1648,7 @@ public final class MainMenuCanvas extends GameCanvas {
             final MenuList list = (MenuList) currentScreen;
             if (list == settingsMenu) {
                 // The stick frame is chosen as 0 while the volume row is selected and 2 elsewhere.
-                // Line 1493 uses 3 when text overflows its scene.
+                // The text screens below use 3 when text overflows their scene.
                 n = ((list.getSelectedItem() == volumeItem) ? 0 : 2);
             } else {
                 n = 2;
