@@ -208,25 +208,25 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     private void readOperatorProperties() {
-        String instruction;
+        String value;
         // Operator-Mode wins over GameLinkEnabled. The digits are tested in the order 0, 1, 2, 3
         // anywhere in the value, so "10" yields mode 0. A value with none of them leaves gmgMode
         // unchanged.
-        if ((instruction = Application.midlet.getAppProperty("Operator-Mode")) != null) {
-            if (instruction.indexOf("0") != -1) {
+        if ((value = Application.midlet.getAppProperty("Operator-Mode")) != null) {
+            if (value.indexOf("0") != -1) {
                 gmgMode = 0;
-            } else if (instruction.indexOf("1") != -1) {
+            } else if (value.indexOf("1") != -1) {
                 gmgMode = 1;
-            } else if (instruction.indexOf("2") != -1) {
+            } else if (value.indexOf("2") != -1) {
                 gmgMode = 2;
-            } else if (instruction.indexOf("3") != -1) {
+            } else if (value.indexOf("3") != -1) {
                 gmgMode = 3;
             }
         } else {
             // The fallback property only accepts TRUE, True or true as a substring, and it can
             // only select mode 2.
-            instruction = Application.midlet.getAppProperty("GameLinkEnabled");
-            if (instruction != null && (instruction.indexOf("TRUE") != -1 || instruction.indexOf("True") != -1 || instruction.indexOf("true") != -1)) {
+            value = Application.midlet.getAppProperty("GameLinkEnabled");
+            if (value != null && (value.indexOf("TRUE") != -1 || value.indexOf("True") != -1 || value.indexOf("true") != -1)) {
                 gmgMode = 2;
             }
         }
@@ -264,31 +264,31 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     /**
-     * Returns the earliest index of "/", "?" or "." strictly after n, or -1 if there is none. For
-     * "A/B.C", n = 0 gives 1 and n = 1 gives 3. Because the search starts at n + 1, a separator at
-     * index 0 is never found.
+     * Returns the earliest index of "/", "?" or "." strictly after from, or -1 if there is none.
+     * For "A/B.C", from = 0 gives 1 and from = 1 gives 3. Because the search starts at from + 1, a
+     * separator at index 0 is never found.
      */
-    private int findSeparator(String string, int n) {
-        int p = -1;
+    private int findSeparator(String text, int from) {
+        int first = -1;
         int i = 0;
         while (i < urlSeparators.length) {
-            int j;
-            if ((j = string.indexOf(urlSeparators[i], n + 1)) != -1 && (j < p || p == -1)) {
-                p = j;
+            int index;
+            if ((index = text.indexOf(urlSeparators[i], from + 1)) != -1 && (index < first || first == -1)) {
+                first = index;
             }
             ++i;
         }
-        return p;
+        return first;
     }
 
-    private static String decodeUnicodeEscapes(String string) {
+    private static String decodeUnicodeEscapes(String text) {
         int i = 0;
-        int length = string.length();
+        int length = text.length();
         StringBuffer buf = new StringBuffer();
         while (i < length) {
             char ch;
-            if ((ch = string.charAt(i)) == '\\' && i + 6 <= length && string.charAt(i + 1) == 'u') {
-                String hex = string.substring(i + 2, i + 6);
+            if ((ch = text.charAt(i)) == '\\' && i + 6 <= length && text.charAt(i + 1) == 'u') {
+                String hex = text.substring(i + 2, i + 6);
                 buf.append((char) Integer.parseInt(hex, 16));
                 i += 6;
             } else {
@@ -424,8 +424,8 @@ public final class MainMenuCanvas extends GameCanvas {
     /**
      * Indices 0..2 only; any other index yields an empty label.
      */
-    private static String getSkillName(final int n) {
-        switch (n) {
+    private static String getSkillName(final int index) {
+        switch (index) {
             case 0: {
                 return "\u83dc\u9e1f";
             }
@@ -441,8 +441,8 @@ public final class MainMenuCanvas extends GameCanvas {
         }
     }
 
-    private static String getRoundLabel(final int n) {
-        switch (n) {
+    private static String getRoundLabel(final int index) {
+        switch (index) {
             case 0: {
                 return "\u5355\u5c40";
             }
@@ -596,11 +596,11 @@ public final class MainMenuCanvas extends GameCanvas {
         practiceBreakItem.content = new TextItem(smallFont, "$menu.game.practice.breakbuilding$");
         honorListItem.content = new TextItem(mediumFont, "\u8363\u8a89\u5217\u8868");
         optionsTitleItem.content = new TextItem(mediumFont, "\u9009\u9879");
-        final TextItem textItem = new TextItem(smallFont, " \u97f3\u91cf ");
+        final TextItem volumeLabel = new TextItem(smallFont, " \u97f3\u91cf ");
         MenuLayout volumeLayout = new MenuLayout(1);
         volumeLayout.setRow(0, 3, -1, 0);
         volumeLayout.setCell(0, 0, leftTriSprite, -1, 2);
-        volumeLayout.setCell(0, 1, textItem, -1, 2);
+        volumeLayout.setCell(0, 1, volumeLabel, -1, 2);
         volumeLayout.setCell(0, 2, rightTriSprite, -1, 2);
         volumeLayout.arrange();
         volumeItem.content = volumeLayout;
@@ -841,9 +841,9 @@ public final class MainMenuCanvas extends GameCanvas {
     /**
      * Only raises a limit; returns true when it changed.
      */
-    public static boolean unlockLevel(int n, int n2) {
-        if (levelLimits[n] < n2) {
-            levelLimits[n] = n2;
+    public static boolean unlockLevel(int limit, int level) {
+        if (levelLimits[limit] < level) {
+            levelLimits[limit] = level;
             return true;
         }
         return false;
@@ -852,8 +852,8 @@ public final class MainMenuCanvas extends GameCanvas {
     /**
      * Indices up to and including the limit count as unlocked.
      */
-    private static boolean isLevelUnlocked(int n, int n2) {
-        return n2 <= levelLimits[n];
+    private static boolean isLevelUnlocked(int limit, int level) {
+        return level <= levelLimits[limit];
     }
 
     /**
@@ -948,8 +948,8 @@ public final class MainMenuCanvas extends GameCanvas {
         // instead of the plain one. Otherwise modeMenu is popped if it is on top, and its flags
         // are reset.
         if (menu == modeMenu) {
-            final boolean b = GameApp.hasSave(0) || GameApp.hasSave(1) || GameApp.hasSave(2) || GameApp.hasSave(3) || GameApp.hasSave(4);
-            if (b && this.getCurrentScreen() != modeMenu && !gameActive) {
+            final boolean anySave = GameApp.hasSave(0) || GameApp.hasSave(1) || GameApp.hasSave(2) || GameApp.hasSave(3) || GameApp.hasSave(4);
+            if (anySave && this.getCurrentScreen() != modeMenu && !gameActive) {
                 prepareGameMenu();
                 return;
             }
@@ -1245,29 +1245,29 @@ public final class MainMenuCanvas extends GameCanvas {
      * 0, 4 gives 3, and 2 gives 4. Any other state leaves selectedLevel as it is.
      */
     private static void updateMenuIndex() {
-        int level;
+        int slot;
         if (screenState == 0) {
             if (GameState.modeFlag == 1) {
-                level = 1;
+                slot = 1;
             } else {
-                level = 2;
+                slot = 2;
             }
         } else if (screenState == 1) {
-            level = 0;
+            slot = 0;
         } else if (screenState == 4) {
-            level = 3;
+            slot = 3;
         } else {
             if (screenState != 2) {
                 return;
             }
-            level = 4;
+            slot = 4;
         }
-        selectedLevel = level;
+        selectedLevel = slot;
     }
 
-    public final void onMenuAction(int n) {
-        super.onMenuAction(n);
-        switch (n) {
+    public final void onMenuAction(int action) {
+        super.onMenuAction(action);
+        switch (action) {
             case 2: {
                 Application.quit();
                 return;
@@ -1393,11 +1393,11 @@ public final class MainMenuCanvas extends GameCanvas {
         this.showMainMenu();
     }
 
-    public final void onTransition(final int n) {
-        super.onTransition(n);
-        int n3;
-        int n2;
-        switch (n) {
+    public final void onTransition(final int phase) {
+        super.onTransition(phase);
+        int mode;
+        int ms;
+        switch (phase) {
             case 0: {
                 if (currentScreen instanceof MenuList) {
                     final MenuList menuList = (MenuList) currentScreen;
@@ -1406,27 +1406,27 @@ public final class MainMenuCanvas extends GameCanvas {
                         final MenuItem menuItem = (MenuItem) menuList.items.elementAt(i);
                         animate(menuItem, 18, 75, 250);
                     }
-                    n3 = 1;
+                    mode = 1;
                     // 325 ms covers the item animation, 75 plus 250, so the transition ends as the
                     // last item settles.
-                    n2 = 325;
+                    ms = 325;
                     break;
                 }
                 if (!(currentScreen instanceof Scene) && !(currentScreen instanceof Panel)) {
                     if (currentScreen == gameScreen) {
-                        n3 = 1;
+                        mode = 1;
                         // The game screen gets a fixed 800 ms transition with no element
                         // animation.
-                        n2 = 800;
+                        ms = 800;
                         break;
                     }
-                    n3 = 1;
-                    n2 = 0;
+                    mode = 1;
+                    ms = 0;
                     break;
                 }
                 animate(currentScreen, 24, 0, 500);
-                n3 = 1;
-                n2 = 500;
+                mode = 1;
+                ms = 500;
                 break;
             }
             case 1: {
@@ -1434,51 +1434,51 @@ public final class MainMenuCanvas extends GameCanvas {
             }
             case 2: {
                 if (currentScreen instanceof MenuList) {
-                    final MenuList menuList2 = (MenuList) currentScreen;
-                    menuList2.refresh();
-                    for (int j = 0; j < menuList2.items.size(); ++j) {
-                        final MenuItem menuItem2 = (MenuItem) menuList2.items.elementAt(j);
+                    final MenuList menuList = (MenuList) currentScreen;
+                    menuList.refresh();
+                    for (int i = 0; i < menuList.items.size(); ++i) {
+                        final MenuItem menuItem = (MenuItem) menuList.items.elementAt(i);
                         // On this transition the selected item stays still while the others
                         // animate out.
-                        if (menuList2.selected != j) {
-                            animate(menuItem2, 34, 75, 250);
+                        if (menuList.selected != i) {
+                            animate(menuItem, 34, 75, 250);
                         }
                     }
-                    n3 = 1;
-                    n2 = 325;
+                    mode = 1;
+                    ms = 325;
                     break;
                 }
-                n3 = 1;
-                n2 = 0;
+                mode = 1;
+                ms = 0;
                 break;
             }
             case 3: {
                 if (currentScreen instanceof MenuList) {
-                    final MenuList menuList3 = (MenuList) currentScreen;
-                    menuList3.refresh();
-                    for (int k = 0; k < menuList3.items.size(); ++k) {
-                        final MenuItem menuItem3 = (MenuItem) menuList3.items.elementAt(k);
-                        animate(menuItem3, 34, 75, 250);
+                    final MenuList menuList = (MenuList) currentScreen;
+                    menuList.refresh();
+                    for (int i = 0; i < menuList.items.size(); ++i) {
+                        final MenuItem menuItem = (MenuItem) menuList.items.elementAt(i);
+                        animate(menuItem, 34, 75, 250);
                     }
-                    n3 = 1;
-                    n2 = 325;
+                    mode = 1;
+                    ms = 325;
                     break;
                 }
                 if (!(currentScreen instanceof Scene) && !(currentScreen instanceof Panel)) {
-                    n3 = 1;
-                    n2 = 0;
+                    mode = 1;
+                    ms = 0;
                     break;
                 }
                 animate(currentScreen, 40, 0, 500);
-                n3 = 1;
-                n2 = 500;
+                mode = 1;
+                ms = 500;
                 break;
             }
             default: {
                 return;
             }
         }
-        setTransition(n3, n2);
+        setTransition(mode, ms);
     }
 
     /**
@@ -1508,32 +1508,32 @@ public final class MainMenuCanvas extends GameCanvas {
                 this.bgScroll += Application.frameDelta;
             }
             // Ping-pong scroll position in 16.16 fixed point
-            int n = this.bgScroll / 32;
+            int pos = this.bgScroll / 32;
             // Turns bgScroll into a ping-pong position in 16.16, from 0 to 65536. A positive value
             // keeps its low 16 bits and doubles them, giving 0..131070, and the check below folds
             // that back down. For example, bgScroll 1,280,000 gives 40000, doubled to 80000, folded to
             // 65536 - 14464 = 51072. A negative value keeps the low 16 bits of its magnitude and
             // is not doubled.
-            if (n < 0) {
-                n = -n & 0xFFFF;
+            if (pos < 0) {
+                pos = -pos & 0xFFFF;
             } else {
-                n = (n & 0xFFFF) * 2;
+                pos = (pos & 0xFFFF) * 2;
             }
             // Reflects positions past 1.0 so the layers sweep back instead of jumping to the
             // start: 80000 becomes 51072.
-            if (n > 65536) {
-                n = 65536 - (n - 65536);
+            if (pos > 65536) {
+                pos = 65536 - (pos - 65536);
             }
             // Draws from the last layer down to layer 0, so layer 0 ends up on top.
             for (int i = this.menuBgImages.length - 1; i >= 0; --i) {
                 // The layer's spare width scaled by the 16.16 position. With an image 400 wide on
-                // a 240 screen and n = 51072, 51072 * 160 >> 16 = 124, so the layer is drawn at x
+                // a 240 screen and pos = 51072, 51072 * 160 >> 16 = 124, so the layer is drawn at x
                 // = -124. Layers wider than the screen therefore scroll, and the product stays
                 // within int while width minus screen is under 32768.
-                final int n2 = n * (this.menuBgImages[i].getWidth() - screenWidth);
+                final int offset = pos * (this.menuBgImages[i].getWidth() - screenWidth);
                 // Each layer has its own y from bgYOffsets, so menuBgImages and bgYOffsets must have
                 // the same length.
-                graphics.drawImage(this.menuBgImages[i], -((n2 < 0) ? (-(-n2 >> 16)) : (n2 >> 16)), bgYOffsets[i], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.menuBgImages[i], -((offset < 0) ? (-(-offset >> 16)) : (offset >> 16)), bgYOffsets[i], Graphics.TOP | Graphics.LEFT);
             }
         } else if (super.backgroundImage != null) {
             graphics.drawImage(super.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1583,23 +1583,23 @@ public final class MainMenuCanvas extends GameCanvas {
             graphics.setClip(0, 0, screenWidth * 2, screenHeight * 2);
             ImageAsset.clipPending = false;
         }
-        final int n = scale(16);
+        final int margin = scale(16);
         graphics.setColor(4144959);
-        graphics.fillRect(bounds.left + n, bounds.top + bounds.height, bounds.width - n * 2, 4);
+        graphics.fillRect(bounds.left + margin, bounds.top + bounds.height, bounds.width - margin * 2, 4);
         graphics.setColor(soundEnabled ? 11513775 : 7303023);
         final int volume = Sound.volume;
-        int n2;
+        int level;
         if (volume < 0) {
-            n2 = 0;
+            level = 0;
         } else if (volume > 100) {
-            n2 = 100;
+            level = 100;
         } else {
-            n2 = volume;
+            level = volume;
         }
-        // The fill sits one pixel inside the 4-pixel track. With a width of 200 and n = 16 the
+        // The fill sits one pixel inside the 4-pixel track. With a width of 200 and margin = 16 the
         // inner width is 166, and volume 60 gives 166 * 60 / 100 = 99 pixels. Volume is clamped to
         // 0..100 first, so the fill never passes the track.
-        graphics.fillRect(bounds.left + n + 1, bounds.top + bounds.height + 1, (bounds.width - n * 2 - 2) * n2 / 100, 2);
+        graphics.fillRect(bounds.left + margin + 1, bounds.top + bounds.height + 1, (bounds.width - margin * 2 - 2) * level / 100, 2);
     }
 
     private static void drawGradientBg(final Graphics graphics) {
@@ -1609,12 +1609,12 @@ public final class MainMenuCanvas extends GameCanvas {
         }
         for (int i = 0; i < screenHeight; ++i) {
             // Row position as a 16.16 fraction of the screen height
-            final int n2 = (int) (((long) (i < 0 ? -(-i << 16) : i << 16) << 16)
+            final int pos = (int) (((long) (i < 0 ? -(-i << 16) : i << 16) << 16)
                     / (screenHeight < 0 ? -(-screenHeight << 16) : screenHeight << 16));
-            // n2 is i * 65536 / screenHeight: row 80 of 320 gives 16384, which is 0.25, the point
+            // pos is i * 65536 / screenHeight: row 80 of 320 gives 16384, which is 0.25, the point
             // where the colour is read from the gradient. The shifts are done in long so the
             // 32-bit numerator cannot overflow.
-            final int color = Gradient.colorAt(n2, 666411, 438924);
+            final int color = Gradient.colorAt(pos, 666411, 438924);
             graphics.setColor(color);
             graphics.fillRect(0, i, screenWidth, 1);
         }
@@ -1634,24 +1634,24 @@ public final class MainMenuCanvas extends GameCanvas {
             // the modulo divides by zero.
             animFrame = (animFrame + 1) % chalkImage.frameCount;
         }
-        final int n = menuElement.bounds.left - chalkImage.getWidth(0) - scale(5);
+        final int x = menuElement.bounds.left - chalkImage.getWidth(0) - scale(5);
         // Centres the chalk vertically on the item: top 100, item height 20 and chalk height 30
         // give 100 - 5 = 95. x puts it left of the item with a gap of scale(5).
-        final int n2 = menuElement.bounds.top - (chalkImage.getHeight(0) - menuElement.bounds.height) / 2;
-        chalkImage.draw(graphics, animFrame, n, n2);
+        final int y = menuElement.bounds.top - (chalkImage.getHeight(0) - menuElement.bounds.height) / 2;
+        chalkImage.draw(graphics, animFrame, x, y);
     }
 
     private void paintButtons(final Graphics graphics) {
-        int n = -1;
-        final short b = this.titleSprite.bounds.top;
+        int stickFrame = -1;
+        final short barTop = this.titleSprite.bounds.top;
         if (currentScreen != null && currentScreen instanceof MenuList) {
             final MenuList list = (MenuList) currentScreen;
             if (list == settingsMenu) {
                 // The stick frame is chosen as 0 while the volume row is selected and 2 elsewhere.
                 // The text screens below use 3 when text overflows their scene.
-                n = ((list.getSelectedItem() == volumeItem) ? 0 : 2);
+                stickFrame = ((list.getSelectedItem() == volumeItem) ? 0 : 2);
             } else {
-                n = 2;
+                stickFrame = 2;
             }
         }
         if (currentScreen != null && (currentScreen instanceof Scene || currentScreen == gameScreen)) {
@@ -1662,42 +1662,42 @@ public final class MainMenuCanvas extends GameCanvas {
                 screen = (Scene) currentScreen;
             }
             if (screen.panel.textBounds.height > screen.bounds.height) {
-                n = 3;
+                stickFrame = 3;
             } else {
-                n = 2;
+                stickFrame = 2;
             }
         }
         // A prompt shows two soft keys only when selectedButton is set, matching commandState 3
         // from onScreenSwitch.
         if (currentScreen == promptScreen) {
             if (selectedButton != -1) {
-                drawSoftKey(graphics, 0, "\u662f", b, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u5426", b, this.softKeyY, 0, 1);
+                drawSoftKey(graphics, 0, "\u662f", barTop, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 1, "\u5426", barTop, this.softKeyY, 0, 1);
             } else {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
             }
         } else if (currentScreen == gameScreen) {
             if (super.commandState == 4) {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", b, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
             } else {
                 if ((super.commandState & 0x2) != 0x0) {
-                    drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
                 }
                 if ((super.commandState & 0x1) != 0x0) {
-                    drawSoftKey(graphics, 1, "\u8fd4\u56de", b, this.softKeyY, 0, 2);
+                    drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
                 }
-                if (n == -1) {
-                    n = 2;
+                if (stickFrame == -1) {
+                    stickFrame = 2;
                 }
             }
         } else if (currentScreen == confirmScreen) {
             if (confirmIsCancel) {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u53d6\u6d88", b, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 1, "\u53d6\u6d88", barTop, this.softKeyY, 0, 2);
             } else {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", b, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
             }
         } else {
             if (super.commandState == 41 && this.pendingBack) {
@@ -1706,25 +1706,25 @@ public final class MainMenuCanvas extends GameCanvas {
                 this.pendingBack = false;
             }
             if ((super.commandState & 0x1) != 0x0) {
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", b, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
             }
-            if ((super.commandState & 0x2) != 0x0 && (n == -1 || n == 2)) {
+            if ((super.commandState & 0x2) != 0x0 && (stickFrame == -1 || stickFrame == 2)) {
                 if (gameWon) {
-                    drawSoftKey(graphics, 0, "\u786e\u5b9a", b, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
                 } else {
-                    drawSoftKey(graphics, 0, "\u9009\u62e9", b, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u9009\u62e9", barTop, this.softKeyY, 0, 0);
                 }
             }
         }
-        if (n != -1 && stickImage != null) {
+        if (stickFrame != -1 && stickImage != null) {
             // Centres the stick frame in the strip below titleSprite's top and clamps it to the
             // screen bottom. With top 280, screen 320 and a frame 20 high: 280 + (320 - 280 - 20)
             // / 2 = 290.
-            int n2 = b + (screenHeight - b - stickImage.getHeight(n)) / 2;
-            if (n2 >= screenHeight - stickImage.getHeight(n)) {
-                n2 = screenHeight - stickImage.getHeight(n);
+            int stickY = barTop + (screenHeight - barTop - stickImage.getHeight(stickFrame)) / 2;
+            if (stickY >= screenHeight - stickImage.getHeight(stickFrame)) {
+                stickY = screenHeight - stickImage.getHeight(stickFrame);
             }
-            stickImage.draw(graphics, n, (screenWidth - stickImage.getWidth(n)) / 2, n2);
+            stickImage.draw(graphics, stickFrame, (screenWidth - stickImage.getWidth(stickFrame)) / 2, stickY);
         }
     }
 
