@@ -33,7 +33,8 @@ public abstract class GameCanvas extends Canvas {
     public static int screenHeight = 320;
     /** 1.0 in 16.16. */
     public static int dirX = 65536;
-    public static boolean cheatsLocked = true;
+    /** Shows the cheat items in the settings menu. */
+    public static boolean cheatsEnabled = true;
     public static Menu currentScreen;
     public static Panel promptScreen = new Panel();
     /** -1 when the prompt has no second (No) action. */

@@ -680,8 +680,8 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     private static void updateCheatItems() {
-        resetHiscoresItem.enabled = !cheatsLocked;
-        unlockAllItem.enabled = !cheatsLocked;
+        resetHiscoresItem.hidden = !cheatsEnabled;
+        unlockAllItem.hidden = !cheatsEnabled;
     }
 
     private static void updateCupLabels() {
@@ -694,19 +694,19 @@ public final class MainMenuCanvas extends GameCanvas {
         }
         content.setText(text);
         for (int i = 0; i < 3; ++i) {
-            // Each cup item's enabled flag is set exactly when its index is above levelLimits[1].
-            cupItems[i].enabled = !isLevelUnlocked(1, i);
+            // Each cup item is hidden exactly when its index is above levelLimits[1].
+            cupItems[i].hidden = !isLevelUnlocked(1, i);
         }
     }
 
     private static void resetMenuFlags() {
         gameActive = false;
-        gameModeItem.enabled = false;
-        quickStartItem.enabled = false;
-        multiplayerItem.enabled = false;
-        practiceItem.enabled = false;
-        newGameItem.enabled = true;
-        continueSubItem.enabled = true;
+        gameModeItem.hidden = false;
+        quickStartItem.hidden = false;
+        multiplayerItem.hidden = false;
+        practiceItem.hidden = false;
+        newGameItem.hidden = true;
+        continueSubItem.hidden = true;
         modeMenu.selected = 0;
         modeMenu.refresh();
     }
@@ -714,25 +714,25 @@ public final class MainMenuCanvas extends GameCanvas {
     private static void prepareGameMenu() {
         modeMenu.selected = 0;
         gameActive = true;
-        gameModeItem.enabled = true;
-        newGameItem.enabled = false;
-        quickStartItem.enabled = !GameApp.hasSave(1);
-        multiplayerItem.enabled = !GameApp.hasSave(2);
-        practiceItem.enabled = !GameApp.hasSave(4);
-        // continueSubItem is enabled only when none of saves 1, 2 and 4 exist.
-        continueSubItem.enabled = quickStartItem.enabled && multiplayerItem.enabled && practiceItem.enabled;
+        gameModeItem.hidden = true;
+        newGameItem.hidden = false;
+        quickStartItem.hidden = !GameApp.hasSave(1);
+        multiplayerItem.hidden = !GameApp.hasSave(2);
+        practiceItem.hidden = !GameApp.hasSave(4);
+        // continueSubItem is hidden only when none of saves 1, 2 and 4 exist.
+        continueSubItem.hidden = quickStartItem.hidden && multiplayerItem.hidden && practiceItem.hidden;
         modeMenu.refresh();
     }
 
     public static void showGameModeMenu() {
         modeMenu.selected = 0;
         gameActive = true;
-        gameModeItem.enabled = true;
-        newGameItem.enabled = false;
-        quickStartItem.enabled = !GameApp.hasSave(1);
-        multiplayerItem.enabled = !GameApp.hasSave(2);
-        practiceItem.enabled = !GameApp.hasSave(4);
-        continueSubItem.enabled = quickStartItem.enabled && multiplayerItem.enabled && practiceItem.enabled;
+        gameModeItem.hidden = true;
+        newGameItem.hidden = false;
+        quickStartItem.hidden = !GameApp.hasSave(1);
+        multiplayerItem.hidden = !GameApp.hasSave(2);
+        practiceItem.hidden = !GameApp.hasSave(4);
+        continueSubItem.hidden = quickStartItem.hidden && multiplayerItem.hidden && practiceItem.hidden;
         modeMenu.refresh();
     }
 
@@ -939,7 +939,7 @@ public final class MainMenuCanvas extends GameCanvas {
         // Returning to the main menu forgets the chosen slot.
         if (menu == mainMenu) {
             selectedLevel = -1;
-            settingsItem.enabled = false;
+            settingsItem.hidden = false;
         }
         if (soundEnabled && Sound.volumeState != 0) {
             Sound.play(0, 0, true);

@@ -9,7 +9,7 @@ public class MenuItem extends MenuElement {
 
     public MenuElement content;
     /** True leaves the item out of its list. */
-    public boolean enabled;
+    public boolean hidden;
     /** Titles are never selected. */
     final boolean selectable;
     /** The help or about screen that choosing the item opens, or null. */

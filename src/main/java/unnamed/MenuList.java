@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A vertical list of MenuItems, centred in its bounds, all as wide as the widest. Items whose
- * enabled flag is set are left out; when the rest do not fit, a window of them starting at
- * startIndex is shown, and it follows the selection.
+ * A vertical list of MenuItems, centred in its bounds, all as wide as the widest. Hidden items
+ * are left out; when the rest do not fit, a window of them starting at startIndex is shown, and
+ * it follows the selection.
  */
 public class MenuList extends Menu {
 
@@ -25,7 +25,7 @@ public class MenuList extends Menu {
     }
 
     private boolean isSelectable(final int i) {
-        return !item(i).enabled && item(i).selectable;
+        return !item(i).hidden && item(i).selectable;
     }
 
     public MenuItem getSelectedItem() {
@@ -67,7 +67,7 @@ public class MenuList extends Menu {
         int width = 0;
         int total = 0;
         for (int i = 0; i < items.size(); ++i) {
-            if (!item(i).enabled) {
+            if (!item(i).hidden) {
                 width = Math.max(width, item(i).getPreferredWidth());
                 total += item(i).getPreferredHeight() + gap;
             }
@@ -82,7 +82,7 @@ public class MenuList extends Menu {
             endIndex = startIndex;
             for (int i = startIndex; i < items.size(); ++i) {
                 final MenuItem menuItem = item(i);
-                if (menuItem.enabled) {
+                if (menuItem.hidden) {
                     continue;
                 }
                 if (y + menuItem.getPreferredHeight() > bounds.top + bounds.height) {
@@ -104,7 +104,7 @@ public class MenuList extends Menu {
 
     public void paint(final Graphics g) {
         for (int i = startIndex; i < endIndex; ++i) {
-            if (!item(i).enabled) {
+            if (!item(i).hidden) {
                 item(i).paint(g);
             }
         }

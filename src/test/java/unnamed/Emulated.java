@@ -155,7 +155,7 @@ public abstract class Emulated {
         final List<String> result = new ArrayList<>();
         for (int i = 0; i < list.items.size(); ++i) {
             final MenuItem item = (MenuItem) list.items.elementAt(i);
-            if (!item.enabled) {
+            if (!item.hidden) {
                 result.add(label(item));
             }
         }

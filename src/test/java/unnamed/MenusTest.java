@@ -120,7 +120,7 @@ public class MenusTest extends Emulated {
             item.content = new MenuElement();
             list.add(item);
         }
-        ((MenuItem) list.items.elementAt(1)).enabled = true;
+        ((MenuItem) list.items.elementAt(1)).hidden = true;
         list.reset();
         assertEquals(2, list.selected);
         list.move(-1);
