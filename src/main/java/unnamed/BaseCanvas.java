@@ -18,7 +18,7 @@ public class BaseCanvas {
     }
 
     /** True when one of the keys in mask went down during the last frame. */
-    public static boolean keyHeld(final int mask) {
+    public static boolean keyJustPressed(final int mask) {
         return (pressed & mask) != 0;
     }
 

@@ -233,9 +233,9 @@ public abstract class GameCanvas extends Canvas {
     private void handleKeys() {
         final Menu menu = currentScreen;
         if (menu == promptScreen) {
-            if (BaseCanvas.keyHeld(FIRE | LEFT_SOFT)) {
+            if (BaseCanvas.keyJustPressed(FIRE | LEFT_SOFT)) {
                 onMenuAction(yesAction);
-            } else if (selectedButton != -1 && BaseCanvas.keyHeld(RIGHT_SOFT)) {
+            } else if (selectedButton != -1 && BaseCanvas.keyJustPressed(RIGHT_SOFT)) {
                 onMenuAction(noAction);
             }
             return;
@@ -244,28 +244,28 @@ public abstract class GameCanvas extends Canvas {
             // In a match the right soft key opens the in-game menu; before it, the two keys start
             // the match (11) or go back (10).
             if (GameApp.state == 2) {
-                if (BaseCanvas.keyHeld(RIGHT_SOFT)) {
+                if (BaseCanvas.keyJustPressed(RIGHT_SOFT)) {
                     showScreen(GameApp.inGameMenu, true);
                 }
-            } else if (BaseCanvas.keyHeld(FIRE | LEFT_SOFT)) {
+            } else if (BaseCanvas.keyJustPressed(FIRE | LEFT_SOFT)) {
                 onMenuAction(11);
-            } else if (BaseCanvas.keyHeld(RIGHT_SOFT)) {
+            } else if (BaseCanvas.keyJustPressed(RIGHT_SOFT)) {
                 onMenuAction(10);
             }
             return;
         }
         if (menu instanceof MenuList) {
             final MenuList list = (MenuList) menu;
-            if (BaseCanvas.keyHeld(UP)) {
+            if (BaseCanvas.keyJustPressed(UP)) {
                 list.move(-1);
-            } else if (BaseCanvas.keyHeld(DOWN)) {
+            } else if (BaseCanvas.keyJustPressed(DOWN)) {
                 list.move(1);
             }
-            if (BaseCanvas.keyHeld(FIRE) || ((commandState & 0x2) != 0 && BaseCanvas.keyHeld(LEFT_SOFT))) {
+            if (BaseCanvas.keyJustPressed(FIRE) || ((commandState & 0x2) != 0 && BaseCanvas.keyJustPressed(LEFT_SOFT))) {
                 select(list);
             }
         }
-        if ((commandState & 0x1) != 0 && BaseCanvas.keyHeld(RIGHT_SOFT)) {
+        if ((commandState & 0x1) != 0 && BaseCanvas.keyJustPressed(RIGHT_SOFT)) {
             goBack(true);
         }
     }

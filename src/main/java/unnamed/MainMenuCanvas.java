@@ -1203,7 +1203,7 @@ public final class MainMenuCanvas extends GameCanvas {
         }
         // Bit 0x4 of commandState, plus any key in the 0xFFFFF mask held, goes back one screen.
         // The game screen is excluded because it uses commandState 4 for its own two keys.
-        if ((super.commandState & 0x4) != 0x0 && currentScreen != gameScreen && BaseCanvas.keyHeld(1048575)) {
+        if ((super.commandState & 0x4) != 0x0 && currentScreen != gameScreen && BaseCanvas.keyJustPressed(1048575)) {
             this.goBack(true);
         }
         if (currentScreen == settingsMenu && settingsMenu.getSelectedItem() == volumeItem) {
@@ -1230,12 +1230,12 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     public static void adjustVolume() {
-        if (BaseCanvas.keyHeld(2)) {
+        if (BaseCanvas.keyJustPressed(2)) {
             // Volume moves in steps of 20 and is clamped to 20..100, so the keys never reach 0: 30
             // goes down to 20, and 90 goes up to 100.
             Sound.setVolume(0, (Sound.volume - 20 < 20) ? 20 : ((Sound.volume - 20 > 100) ? 100 : (Sound.volume - 20)));
         }
-        if (BaseCanvas.keyHeld(4)) {
+        if (BaseCanvas.keyJustPressed(4)) {
             Sound.setVolume(0, (Sound.volume + 20 < 20) ? 20 : ((Sound.volume + 20 > 100) ? 100 : (Sound.volume + 20)));
         }
     }

@@ -95,9 +95,9 @@ public abstract class Emulated {
     /** Presses a key and waits until a frame has taken it and the screen has settled. */
     static void press(final int key) {
         canvas.keyPressed(key);
-        until(() -> BaseCanvas.keyHeld(0xFFFFF));
+        until(() -> BaseCanvas.keyJustPressed(0xFFFFF));
         canvas.keyReleased(key);
-        until(() -> !BaseCanvas.keyHeld(0xFFFFF) && betweenFrames() && GameCanvas.displayMode == 1);
+        until(() -> !BaseCanvas.keyJustPressed(0xFFFFF) && betweenFrames() && GameCanvas.displayMode == 1);
     }
 
     /** Moves down the current list to the item (or the item with this label) and fires it. */
