@@ -65,7 +65,7 @@ public abstract class GameCanvas extends Canvas {
     protected void sizeChanged(final int w, final int h) {
         screenWidth = w;
         screenHeight = h;
-        softKeyY = keyCode(20);
+        softKeyY = scaleY(20);
     }
 
     /** Scales a length across a 240-wide reference screen to this one. */
@@ -74,7 +74,7 @@ public abstract class GameCanvas extends Canvas {
     }
 
     /** Scales a length down a 320-high reference screen to this one. */
-    public static int keyCode(final int n) {
+    public static int scaleY(final int n) {
         return n * screenHeight / 320;
     }
 

@@ -148,7 +148,7 @@ public final class MainMenuCanvas extends GameCanvas {
         frameTimer = 0;
         animFrame = 0;
         splashSprites = new Sprite[4];
-        bgYOffsets = new int[]{0, keyCode(287)};
+        bgYOffsets = new int[]{0, scaleY(287)};
         defaultLimits = new int[]{0, 1, 0};
         levelLimits = new int[]{3, 1, 0};
         bgTimer = 0;

@@ -63,7 +63,7 @@ public class MenuList extends Menu {
                 }
             }
         }
-        final int gap = GameCanvas.keyCode(6);
+        final int gap = GameCanvas.scaleY(6);
         int width = 0;
         int total = 0;
         for (int i = 0; i < items.size(); ++i) {
