@@ -46,7 +46,7 @@ public abstract class GameCanvas extends Canvas {
     public int commandState;
     public Image backgroundImage;
     /** Height kept for the soft keys at the bottom of the screen. */
-    public int softKeyY;
+    public int softKeyHeight;
     public boolean pendingBack;
     private final Vector history = new Vector();
     private Menu nextScreen;
@@ -65,7 +65,7 @@ public abstract class GameCanvas extends Canvas {
     protected void sizeChanged(final int w, final int h) {
         screenWidth = w;
         screenHeight = h;
-        softKeyY = scaleY(20);
+        softKeyHeight = scaleY(20);
     }
 
     /** Scales a length across a 240-wide reference screen to this one. */

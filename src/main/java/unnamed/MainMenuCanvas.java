@@ -27,7 +27,7 @@ public final class MainMenuCanvas extends GameCanvas {
     public static boolean soundEnabled = false;
     public static boolean levelUnlockFlag = true;
     public static MenuLayout layoutManager = new MenuLayout(4);
-    public MenuElement titleSprite;
+    public MenuElement softKeyBar;
     public static GameScreen gameScreen;
     public static MenuList mainMenu = new MenuList();
     public static MenuList honorMenu = new MenuList();
@@ -493,22 +493,22 @@ public final class MainMenuCanvas extends GameCanvas {
         Application.freeImages();
         this.loadBackground("/logo/gameLogo.png");
         titleImageSprite = new Sprite(menuTitleImage, 0);
-        this.titleSprite = new MenuElement();
+        this.softKeyBar = new MenuElement();
         // The soft-key bar is as tall as the larger of the font and frame 2 of the button icon.
-        // Its top is later used as the bar position in paintButtons and fillCreditsScreen.
-        this.titleSprite.bounds.height = (short) ((baseFont.getHeight() > buttonIcon.getHeight(2)) ? baseFont.getHeight() : buttonIcon.getHeight(2));
+        // Its top is later used as the bar position in paintButtons.
+        this.softKeyBar.bounds.height = (short) ((baseFont.getHeight() > buttonIcon.getHeight(2)) ? baseFont.getHeight() : buttonIcon.getHeight(2));
         layoutManager.owner = this;
         layoutManager.setRow(0, 1, -1, 0);
         layoutManager.setRow(1, 1, 1, 0);
         layoutManager.setRow(2, 1, 6, 0);
         layoutManager.setRow(3, 1, -1, 0);
         layoutManager.setCell(0, 0, titleImageSprite, 1, 3);
-        layoutManager.setCell(3, 0, this.titleSprite, 1, 0);
+        layoutManager.setCell(3, 0, this.softKeyBar, 1, 0);
         try {
             gameScreen = new GameScreen();
             gameScreen.bounds.top = 0;
-            // The game screen fills everything above softKeyY.
-            gameScreen.bounds.height = (short) (screenHeight - this.softKeyY);
+            // The game screen fills everything above the soft keys.
+            gameScreen.bounds.height = (short) (screenHeight - this.softKeyHeight);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1643,7 +1643,7 @@ public final class MainMenuCanvas extends GameCanvas {
 
     private void paintButtons(final Graphics graphics) {
         int stickFrame = -1;
-        final short barTop = this.titleSprite.bounds.top;
+        final short barTop = this.softKeyBar.bounds.top;
         if (currentScreen != null && currentScreen instanceof MenuList) {
             final MenuList list = (MenuList) currentScreen;
             if (list == settingsMenu) {
@@ -1671,21 +1671,21 @@ public final class MainMenuCanvas extends GameCanvas {
         // from onScreenSwitch.
         if (currentScreen == promptScreen) {
             if (selectedButton != -1) {
-                drawSoftKey(graphics, 0, "\u662f", barTop, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u5426", barTop, this.softKeyY, 0, 1);
+                drawSoftKey(graphics, 0, "\u662f", barTop, this.softKeyHeight, 0, 0);
+                drawSoftKey(graphics, 1, "\u5426", barTop, this.softKeyHeight, 0, 1);
             } else {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
             }
         } else if (currentScreen == gameScreen) {
             if (super.commandState == 4) {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyHeight, 0, 2);
             } else {
                 if ((super.commandState & 0x2) != 0x0) {
-                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
                 }
                 if ((super.commandState & 0x1) != 0x0) {
-                    drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
+                    drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyHeight, 0, 2);
                 }
                 if (stickFrame == -1) {
                     stickFrame = 2;
@@ -1693,11 +1693,11 @@ public final class MainMenuCanvas extends GameCanvas {
             }
         } else if (currentScreen == confirmScreen) {
             if (confirmIsCancel) {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u53d6\u6d88", barTop, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
+                drawSoftKey(graphics, 1, "\u53d6\u6d88", barTop, this.softKeyHeight, 0, 2);
             } else {
-                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyHeight, 0, 2);
             }
         } else {
             if (super.commandState == 41 && this.pendingBack) {
@@ -1706,18 +1706,18 @@ public final class MainMenuCanvas extends GameCanvas {
                 this.pendingBack = false;
             }
             if ((super.commandState & 0x1) != 0x0) {
-                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyY, 0, 2);
+                drawSoftKey(graphics, 1, "\u8fd4\u56de", barTop, this.softKeyHeight, 0, 2);
             }
             if ((super.commandState & 0x2) != 0x0 && (stickFrame == -1 || stickFrame == 2)) {
                 if (gameWon) {
-                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u786e\u5b9a", barTop, this.softKeyHeight, 0, 0);
                 } else {
-                    drawSoftKey(graphics, 0, "\u9009\u62e9", barTop, this.softKeyY, 0, 0);
+                    drawSoftKey(graphics, 0, "\u9009\u62e9", barTop, this.softKeyHeight, 0, 0);
                 }
             }
         }
         if (stickFrame != -1 && stickImage != null) {
-            // Centres the stick frame in the strip below titleSprite's top and clamps it to the
+            // Centres the stick frame in the strip below the soft-key bar's top and clamps it to the
             // screen bottom. With top 280, screen 320 and a frame 20 high: 280 + (320 - 280 - 20)
             // / 2 = 290.
             int stickY = barTop + (screenHeight - barTop - stickImage.getHeight(stickFrame)) / 2;

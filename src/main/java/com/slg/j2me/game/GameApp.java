@@ -96,12 +96,12 @@ public final class GameApp extends MIDlet implements Runnable {
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 super.paint(g);
                 canvas.paintList(g, this);
-                GameCanvas.drawSoftKey(g, 0, "\u9009\u62e9", bounds.height, canvas.softKeyY, 0, 0);
-                GameCanvas.drawSoftKey(g, 1, "\u8fd4\u56de", bounds.height, canvas.softKeyY, 0, 2);
+                GameCanvas.drawSoftKey(g, 0, "\u9009\u62e9", bounds.height, canvas.softKeyHeight, 0, 0);
+                GameCanvas.drawSoftKey(g, 1, "\u8fd4\u56de", bounds.height, canvas.softKeyHeight, 0, 2);
             }
         };
         menu.bounds.width = (short) GameCanvas.screenWidth;
-        menu.bounds.height = (short) (GameCanvas.screenHeight - canvas.softKeyY);
+        menu.bounds.height = (short) (GameCanvas.screenHeight - canvas.softKeyHeight);
         final MenuItem title = new MenuItem(false);
         title.content = new TextItem(GameCanvas.mediumFont, "\u6e38\u620f\u83dc\u5355");
         menu.add(title);
