@@ -23,7 +23,7 @@ public final class MainMenuCanvas extends GameCanvas {
     public static String gmgMenuName = null;
     public String[] urlSeparators = new String[]{"/", "?", "."};
     public static int screenState = 0;
-    public static int selectedLevel = -1;
+    public static int saveSlot = -1;
     public static boolean soundEnabled = false;
     public static boolean levelUnlockFlag = true;
     public static MenuLayout layoutManager = new MenuLayout(4);
@@ -687,7 +687,7 @@ public final class MainMenuCanvas extends GameCanvas {
     private static void updateCupLabels() {
         TextItem content = (TextItem) difficultyDummyItem.content;
         String text;
-        if (selectedLevel == 1) {
+        if (saveSlot == 1) {
             text = "\u60a8\u7684\u6c34\u5e73\u662f?";
         } else {
             text = "CAREER LEVEL";
@@ -938,7 +938,7 @@ public final class MainMenuCanvas extends GameCanvas {
         }
         // Returning to the main menu forgets the chosen slot.
         if (menu == mainMenu) {
-            selectedLevel = -1;
+            saveSlot = -1;
             settingsItem.hidden = false;
         }
         if (soundEnabled && Sound.volumeState != 0) {
@@ -968,7 +968,7 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     /**
-     * Practice setup: mode 2, subMode 1, nine rounds, screenState 2 and slot 4. updateMenuIndex
+     * Practice setup: mode 2, subMode 1, nine rounds, screenState 2 and slot 4. updateSaveSlot
      * maps screenState 2 back to slot 4.
      */
     private void startNewGame() {
@@ -977,10 +977,10 @@ public final class MainMenuCanvas extends GameCanvas {
         GameState.subMode = 1;
         GameState.roundCount = 9;
         screenState = 2;
-        selectedLevel = 4;
+        saveSlot = 4;
         if (gameActive) {
             this.endRoundOrSession();
-        } else if (GameApp.hasSave(selectedLevel)) {
+        } else if (GameApp.hasSave(saveSlot)) {
             this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
         } else {
             returnToMainMenu();
@@ -1004,7 +1004,7 @@ public final class MainMenuCanvas extends GameCanvas {
                     GameState.modeFlag = 1;
                     screenState = 0;
                     GameState.subMode = 0;
-                    selectedLevel = 1;
+                    saveSlot = 1;
                     prepareGameMenu();
                     if (gameActive) {
                         this.endRoundOrSession();
@@ -1013,7 +1013,7 @@ public final class MainMenuCanvas extends GameCanvas {
                     GameState.modeFlag = 0;
                     screenState = 0;
                     GameState.subMode = 0;
-                    selectedLevel = 2;
+                    saveSlot = 2;
                     prepareGameMenu();
                     if (gameActive) {
                         this.endRoundOrSession();
@@ -1047,7 +1047,7 @@ public final class MainMenuCanvas extends GameCanvas {
                 }
             }
             // Slot 0 never reaches the rounds menu from cup select.
-            if (index != -1 && selectedLevel != 0) {
+            if (index != -1 && saveSlot != 0) {
                 GameState.cupIndex = index;
                 this.showScreen(roundsMenu, true);
             }
@@ -1075,10 +1075,10 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.modeFlag = 1;
                 screenState = 0;
                 GameState.subMode = 0;
-                selectedLevel = 1;
+                saveSlot = 1;
                 if (gameActive) {
                     this.endRoundOrSession();
-                } else if (GameApp.hasSave(selectedLevel)) {
+                } else if (GameApp.hasSave(saveSlot)) {
                     this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
                 } else {
                     updateCupLabels();
@@ -1089,12 +1089,12 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.modeFlag = 0;
                 screenState = 0;
                 GameState.subMode = 0;
-                selectedLevel = 2;
+                saveSlot = 2;
                 if (gameActive) {
                     this.endRoundOrSession();
                 } else {
                     GameState.practiceFlag = 0;
-                    if (GameApp.hasSave(selectedLevel)) {
+                    if (GameApp.hasSave(saveSlot)) {
                         this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
                     } else {
                         this.showScreen(roundsMenu, true);
@@ -1146,7 +1146,7 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     public static void endGameSession() {
-        GameApp.loadSave(selectedLevel);
+        GameApp.loadSave(saveSlot);
         // Slot 4 with subMode 2 stays put after loading; otherwise the state changes only once
         // Session reports ready.
         if (screenState == 4 && GameState.subMode == 2) {
@@ -1158,7 +1158,7 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     private void endRoundOrSession() {
-        GameApp.loadSave(selectedLevel);
+        GameApp.loadSave(saveSlot);
         if (screenState == 4 && GameState.subMode == 2) {
             return;
         }
@@ -1242,9 +1242,9 @@ public final class MainMenuCanvas extends GameCanvas {
 
     /**
      * Maps screenState back to a save slot: 0 gives 1 when modeFlag is 1 and 2 otherwise, 1 gives
-     * 0, 4 gives 3, and 2 gives 4. Any other state leaves selectedLevel as it is.
+     * 0, 4 gives 3, and 2 gives 4. Any other state leaves saveSlot as it is.
      */
-    private static void updateMenuIndex() {
+    private static void updateSaveSlot() {
         int slot;
         if (screenState == 0) {
             if (GameState.modeFlag == 1) {
@@ -1262,7 +1262,7 @@ public final class MainMenuCanvas extends GameCanvas {
             }
             slot = 4;
         }
-        selectedLevel = slot;
+        saveSlot = slot;
     }
 
     public final void onMenuAction(int action) {
@@ -1275,11 +1275,11 @@ public final class MainMenuCanvas extends GameCanvas {
             case 3: {
                 return;
             }
-            // Action 4 confirms starting over an existing save. selectedLevel picks the menu to
+            // Action 4 confirms starting over an existing save. saveSlot picks the menu to
             // resume at: 1 is cup select, 2 is rounds, and 4 restarts practice.
             case 4: {
                 MenuList menuList = null;
-                switch (selectedLevel) {
+                switch (saveSlot) {
                     case 1: {
                         updateCupLabels();
                         menuList = cupSelectMenu;
@@ -1300,19 +1300,19 @@ public final class MainMenuCanvas extends GameCanvas {
                 playMenuMusic();
                 // The save is cleared before startNewGame runs again, so its hasSave check no
                 // longer prompts and it goes straight into the game.
-                GameApp.clearSave(selectedLevel);
-                if (selectedLevel == 4) {
+                GameApp.clearSave(saveSlot);
+                if (saveSlot == 4) {
                     this.startNewGame();
                 } else {
                     this.showScreen(menuList, true);
                     this.popScreen();
                 }
-                updateMenuIndex();
+                updateSaveSlot();
                 return;
             }
             case 5: {
                 this.showMainMenu();
-                updateMenuIndex();
+                updateSaveSlot();
                 return;
             }
             case 10: {
@@ -1360,12 +1360,12 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameApp.setState(2);
                 Session.clearMatch();
                 Session.resumePending = false;
-                updateMenuIndex();
+                updateSaveSlot();
                 return;
             }
             case 24: {
                 GameApp.setState(2);
-                updateMenuIndex();
+                updateSaveSlot();
                 return;
             }
             case 25: {
@@ -1382,7 +1382,7 @@ public final class MainMenuCanvas extends GameCanvas {
             }
             case 41: {
                 GameApp.setState(2);
-                updateMenuIndex();
+                updateSaveSlot();
                 return;
             }
             default: {
@@ -1702,7 +1702,7 @@ public final class MainMenuCanvas extends GameCanvas {
         } else {
             if (super.commandState == 41 && this.pendingBack) {
                 GameApp.setState(2);
-                updateMenuIndex();
+                updateSaveSlot();
                 this.pendingBack = false;
             }
             if ((super.commandState & 0x1) != 0x0) {

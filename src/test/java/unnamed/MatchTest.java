@@ -123,14 +123,14 @@ public class MatchTest extends Emulated {
 
     @Test
     public void slotsFollowTheScreenStateAndSurviveOnlyWhole() throws Exception {
-        final Method updateMenuIndex = MainMenuCanvas.class.getDeclaredMethod("updateMenuIndex");
-        updateMenuIndex.setAccessible(true);
+        final Method updateSaveSlot = MainMenuCanvas.class.getDeclaredMethod("updateSaveSlot");
+        updateSaveSlot.setAccessible(true);
         final int[][] cases = {{0, 1, 1}, {0, 0, 2}, {1, 0, 0}, {4, 0, 3}, {2, 0, 4}, {3, 0, 4}};
         for (final int[] c : cases) {
             MainMenuCanvas.screenState = c[0];
             GameState.modeFlag = c[1];
-            updateMenuIndex.invoke(null);
-            assertEquals(c[2], MainMenuCanvas.selectedLevel);
+            updateSaveSlot.invoke(null);
+            assertEquals(c[2], MainMenuCanvas.saveSlot);
         }
         GameApp.endGame();
         assertTrue(GameApp.hasSave(4));

@@ -135,7 +135,7 @@ public final class GameApp extends MIDlet implements Runnable {
 
     /** Keeps the unfinished match in its slot. */
     public static void endGame() {
-        if (MainMenuCanvas.selectedLevel < 0) {
+        if (MainMenuCanvas.saveSlot < 0) {
             return;
         }
         try {
@@ -149,7 +149,7 @@ public final class GameApp extends MIDlet implements Runnable {
             out.writeInt(Session.mode);
             out.writeInt(Session.frames);
             out.writeInt(Session.playTime);
-            write("save" + MainMenuCanvas.selectedLevel, bytes.toByteArray());
+            write("save" + MainMenuCanvas.saveSlot, bytes.toByteArray());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
