@@ -86,7 +86,7 @@ public abstract class GameCanvas extends Canvas {
 
     public abstract void releaseResources();
 
-    public abstract void pauseResources();
+    public abstract void reloadResources();
 
     /** A prompt's key closes it at once, before its action runs. */
     public void onMenuAction(final int action) {

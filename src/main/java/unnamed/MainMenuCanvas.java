@@ -25,7 +25,7 @@ public final class MainMenuCanvas extends GameCanvas {
     public static int screenState = 0;
     public static int saveSlot = -1;
     public static boolean soundEnabled = false;
-    public static boolean levelUnlockFlag = true;
+    public static boolean levelsLocked = true;
     public static MenuLayout layoutManager = new MenuLayout(4);
     public MenuElement softKeyBar;
     public static GameScreen gameScreen;
@@ -461,7 +461,7 @@ public final class MainMenuCanvas extends GameCanvas {
     /**
      * cueEnabled survives only for screenState 1; aimActive also survives when subMode is 2.
      */
-    public static void returnToMainMenu() {
+    public static void startMatch() {
         if (screenState != 1) {
             Session.cueEnabled = false;
         }
@@ -753,7 +753,7 @@ public final class MainMenuCanvas extends GameCanvas {
      * The first three splash sprites start 400, 800 and 1200 ms in, and the fourth starts at 1600
      * ms.
      */
-    public static void drawSplash() {
+    public static void animateSplash() {
         for (int i = 0; i < 3; ++i) {
             if (splashSprites[i] != null) {
                 animate(splashSprites[i], 17, 400 * (i + 1), 500);
@@ -766,7 +766,7 @@ public final class MainMenuCanvas extends GameCanvas {
 
     /**
      * gc runs between releases; the title image and menu backgrounds are loaded again by
-     * pauseResources.
+     * reloadResources.
      */
     public final void releaseResources() {
         Application.gc();
@@ -785,7 +785,7 @@ public final class MainMenuCanvas extends GameCanvas {
         Application.gc();
     }
 
-    public final void pauseResources() {
+    public final void reloadResources() {
         Application.gc();
         this.loadMenuBackgrounds();
         menuImages.load();
@@ -825,7 +825,7 @@ public final class MainMenuCanvas extends GameCanvas {
         levelLimits[0] = defaultLimits[0];
         levelLimits[1] = defaultLimits[1];
         levelLimits[2] = defaultLimits[2];
-        levelUnlockFlag = true;
+        levelsLocked = true;
     }
 
     /**
@@ -835,7 +835,7 @@ public final class MainMenuCanvas extends GameCanvas {
         levelLimits[0] = GameScreen.levels.length;
         levelLimits[1] = 2;
         levelLimits[2] = 0;
-        levelUnlockFlag = false;
+        levelsLocked = false;
     }
 
     /**
@@ -979,11 +979,11 @@ public final class MainMenuCanvas extends GameCanvas {
         screenState = 2;
         saveSlot = 4;
         if (gameActive) {
-            this.endRoundOrSession();
+            this.resumeSavedGame();
         } else if (GameApp.hasSave(saveSlot)) {
             this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
         } else {
-            returnToMainMenu();
+            startMatch();
         }
     }
 
@@ -1007,7 +1007,7 @@ public final class MainMenuCanvas extends GameCanvas {
                     saveSlot = 1;
                     prepareGameMenu();
                     if (gameActive) {
-                        this.endRoundOrSession();
+                        this.resumeSavedGame();
                     }
                 } else if (GameApp.hasSave(2)) {
                     GameState.modeFlag = 0;
@@ -1016,7 +1016,7 @@ public final class MainMenuCanvas extends GameCanvas {
                     saveSlot = 2;
                     prepareGameMenu();
                     if (gameActive) {
-                        this.endRoundOrSession();
+                        this.resumeSavedGame();
                     }
                 } else {
                     this.showPrompt("\u6ca1\u6709\u5b58\u6863", -1, -1, false);
@@ -1077,7 +1077,7 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.subMode = 0;
                 saveSlot = 1;
                 if (gameActive) {
-                    this.endRoundOrSession();
+                    this.resumeSavedGame();
                 } else if (GameApp.hasSave(saveSlot)) {
                     this.showPrompt("\u5f00\u59cb\u4e00\u4e2a\u65b0\u6e38\u620f\u5c06\u4f1a\u4e2d\u65ad \u4e4b\u524d\u672a\u5b8c\u6210\u7684\u6e38\u620f\uff0c\u786e\u5b9a \u5f00\u59cb\u5417? ", 4, 3, false);
                 } else {
@@ -1091,7 +1091,7 @@ public final class MainMenuCanvas extends GameCanvas {
                 GameState.subMode = 0;
                 saveSlot = 2;
                 if (gameActive) {
-                    this.endRoundOrSession();
+                    this.resumeSavedGame();
                 } else {
                     GameState.practiceFlag = 0;
                     if (GameApp.hasSave(saveSlot)) {
@@ -1118,7 +1118,7 @@ public final class MainMenuCanvas extends GameCanvas {
                 if (GameState.modeFlag == 1) {
                     this.showScreen(gameScreen, true);
                 } else {
-                    returnToMainMenu();
+                    startMatch();
                 }
             }
         }
@@ -1145,7 +1145,7 @@ public final class MainMenuCanvas extends GameCanvas {
         }
     }
 
-    public static void endGameSession() {
+    public static void continueSavedGame() {
         GameApp.loadSave(saveSlot);
         // Slot 4 with subMode 2 stays put after loading; otherwise the state changes only once
         // Session reports ready.
@@ -1157,7 +1157,7 @@ public final class MainMenuCanvas extends GameCanvas {
         }
     }
 
-    private void endRoundOrSession() {
+    private void resumeSavedGame() {
         GameApp.loadSave(saveSlot);
         if (screenState == 4 && GameState.subMode == 2) {
             return;
@@ -1168,7 +1168,7 @@ public final class MainMenuCanvas extends GameCanvas {
     }
 
     // Scrolls a text scene with the up/down keys when its text is taller than the view (16.16 fixed point).
-    private static void updateCueMotion(Scene screen) {
+    private static void scrollText(Scene screen) {
         if (screen.panel.textBounds.height > screen.bounds.height) {
             // 0x800000 is 128.0 in 16.16, so speed is 128 * dirX. With dirX at 1.0 (65536) the
             // speed is 8388608. Either branch yields the 16.16 product; they differ only in
@@ -1210,10 +1210,10 @@ public final class MainMenuCanvas extends GameCanvas {
             adjustVolume();
         }
         if (currentScreen instanceof Scene) {
-            updateCueMotion((Scene) currentScreen);
+            scrollText((Scene) currentScreen);
         }
         if (currentScreen == gameScreen) {
-            updateCueMotion(gameScreen.scene);
+            scrollText(gameScreen.scene);
         }
         if (currentScreen == creditsScreen) {
             final Panel panel = (Panel) currentScreen;
@@ -1320,7 +1320,7 @@ public final class MainMenuCanvas extends GameCanvas {
                 return;
             }
             case 11: {
-                returnToMainMenu();
+                startMatch();
                 return;
             }
             case 12: {
@@ -1377,7 +1377,7 @@ public final class MainMenuCanvas extends GameCanvas {
             }
             case 40: {
                 GameApp.setState(5);
-                SceneManager.getInstance().lastTick = System.currentTimeMillis();
+                SceneManager.getInstance().startTime = System.currentTimeMillis();
                 return;
             }
             case 41: {
@@ -1737,7 +1737,7 @@ public final class MainMenuCanvas extends GameCanvas {
             for (int i = 0; i < levelLimits.length; ++i) {
                 dataOutputStream.writeInt(levelLimits[i]);
             }
-            dataOutputStream.writeBoolean(levelUnlockFlag);
+            dataOutputStream.writeBoolean(levelsLocked);
             dataOutputStream.writeInt(Sound.volume);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1753,7 +1753,7 @@ public final class MainMenuCanvas extends GameCanvas {
             for (int i = 0; i < levelLimits.length; ++i) {
                 levelLimits[i] = dataInputStream.readInt();
             }
-            levelUnlockFlag = dataInputStream.readBoolean();
+            levelsLocked = dataInputStream.readBoolean();
             final int volume = dataInputStream.readInt();
             if (soundToggleSprite != null) {
                 soundToggleSprite.frame = soundEnabled ? 0 : 1;

@@ -12,7 +12,7 @@ public final class SceneManager {
     private static final int DURATION_MS = 600;
     private static SceneManager instance;
     /** When the scene started. */
-    public long lastTick;
+    public long startTime;
     private boolean ended;
 
     public static SceneManager getInstance() {
@@ -23,7 +23,7 @@ public final class SceneManager {
     }
 
     public void paint(final Graphics g) {
-        final int elapsed = (int) (System.currentTimeMillis() - lastTick);
+        final int elapsed = (int) (System.currentTimeMillis() - startTime);
         final int height = Math.max(GameCanvas.screenHeight * (DURATION_MS - elapsed) / DURATION_MS, 1);
         ImageAsset.resetClip(g);
         g.setColor(0);

@@ -43,7 +43,7 @@ public final class GameApp extends MIDlet implements Runnable {
             canvas.loadResources();
             loadSettings();
             inGameMenu = createInGameMenu();
-            MainMenuCanvas.drawSplash();
+            MainMenuCanvas.animateSplash();
         }
         running = true;
         new Thread(this).start();

@@ -22,9 +22,9 @@ public final class Application {
         MainMenuCanvas.instance.releaseResources();
     }
 
-    /** Loads the menu images again (the canvas's pauseResources). */
+    /** Loads the menu images again (the canvas's reloadResources). */
     public static void reloadImages() {
-        MainMenuCanvas.instance.pauseResources();
+        MainMenuCanvas.instance.reloadResources();
     }
 
     public static void yieldCpu() {
