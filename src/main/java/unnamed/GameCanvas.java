@@ -69,13 +69,13 @@ public abstract class GameCanvas extends Canvas {
     }
 
     /** Scales a length across a 240-wide reference screen to this one. */
-    public static int scale(final int n) {
-        return n * screenWidth / 240;
+    public static int scale(final int length) {
+        return length * screenWidth / 240;
     }
 
     /** Scales a length down a 320-high reference screen to this one. */
-    public static int scaleY(final int n) {
-        return n * screenHeight / 320;
+    public static int scaleY(final int length) {
+        return length * screenHeight / 320;
     }
 
     public abstract void loadResources();

@@ -532,7 +532,7 @@ public final class MainMenuCanvas extends GameCanvas {
         // built.
         try {
             this.readOperatorProperties();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             System.out.println("Exception in setupGetMoreGames()");
         }
         mainMenu.add(exitItem);

@@ -32,8 +32,8 @@ public final class Session {
         return resumePending;
     }
 
-    public static void setFrames(final int n) {
-        frames = n;
+    public static void setFrames(final int count) {
+        frames = count;
     }
 
     public static String getLabel(final int table, final int i) {

@@ -116,9 +116,9 @@ public final class GameApp extends MIDlet implements Runnable {
         return menu;
     }
 
-    public static void setState(final int n) {
-        state = n;
-        if (n == 2) {
+    public static void setState(final int newState) {
+        state = newState;
+        if (newState == 2) {
             Application.freeImages();
             canvas.setScreen(MainMenuCanvas.gameScreen);
         }
