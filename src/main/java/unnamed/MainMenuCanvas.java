@@ -243,7 +243,7 @@ public final class MainMenuCanvas extends GameCanvas {
         // cleared, which makes showMessageIfActive use the text message instead.
         if (gmgMode == 3) {
             Application.freeImages();
-            this.loadBackground(new StringBuffer("/").append(gmgLogo).toString());
+            this.loadBackground("/" + gmgLogo);
             if (backgroundImage == null) {
                 gmgLogo = null;
             }
@@ -374,10 +374,10 @@ public final class MainMenuCanvas extends GameCanvas {
                     space = pos;
                 }
                 if (space != -1 && smallFont.stringWidth(core) > screenWidth - scale(16)) {
-                    msg = new StringBuffer(String.valueOf(msg)).append(core.substring(0, space + 1)).append(" ").toString();
+                    msg = msg + core.substring(0, space + 1) + " ";
                     rest = core.substring(space + 1, core.length());
                 } else {
-                    msg = new StringBuffer(String.valueOf(msg)).append(core).toString();
+                    msg = msg + core;
                     rest = null;
                 }
             }
